@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -36,22 +37,25 @@ class SettingsScreenTest {
 		Files.writeString(Path.of("settings.properties"), "FPS=45\nuseVBO=false\n");
 		PrintStream console = System.err;
 		Main.main(new String[] {"--noErrorHandler"});
-		SettingsConfig[] screen = new SettingsConfig[1];
-		GameTest.waitFor(() -> {
-			for (Frame f : Frame.getFrames()) if (f instanceof SettingsConfig && f.isShowing()) screen[0] = (SettingsConfig) f;
-			return screen[0] != null;
-		});
-		List<Component> all = Arrays.asList(screen[0].getContentPane().getComponents());
-		JSpinner fps = (JSpinner) control(all, "FPS");
-		JCheckBox vbo = (JCheckBox) control(all, "Use VBOs");
-		assertEquals(45, fps.getValue());
-		assertFalse(vbo.isSelected());
+		// Swing is read and changed on the event thread only
+		List<Component> all = new ArrayList<>();
+		for (int i = 0 ; i < 200 && all.isEmpty() ; i++) {
+			Main.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Frame f : Frame.getFrames()) if (f instanceof SettingsConfig && f.isShowing()) all.addAll(Arrays.asList(((SettingsConfig) f).getContentPane().getComponents()));
+			});
+		}
+		assertFalse(all.isEmpty());
 		SwingUtilities.invokeAndWait(() -> {
+			JSpinner fps = (JSpinner) control(all, "FPS");
+			JCheckBox vbo = (JCheckBox) control(all, "Use VBOs");
+			assertEquals(45, fps.getValue());
+			assertFalse(vbo.isSelected());
 			fps.setValue(50);
 			vbo.setSelected(true);
 			((JButton) control(all, "")).doClick();
+			assertFalse(SwingUtilities.getWindowAncestor(vbo).isDisplayable());
 		});
-		assertFalse(screen[0].isDisplayable());
 		// The game reads the settings back and writes them again at start
 		GameTest.waitFor(() -> Main.canvas != null && Main.canvas.isShowing());
 		Properties p = new Properties();
