@@ -75,7 +75,7 @@ public class Main {
 	// Shared between threads; accessed through the synchronized getter and setter
 	protected static double targetLoadProgress;
 
-	public static IOH io_2;
+	public static IOH io;
 	public static Scene scene;
 	public static AnimatorBase animator;
 	public static AbstractGraphicsDevice device;
@@ -230,7 +230,7 @@ public class Main {
 		canvas.setPreferredSize(new Dimension(preferredWidth,preferredHeight));
 
 		//Init IOH
-		io_2 = new IOH(this);
+		io = new IOH(this);
 
 		//Run daemon forever
 		Thread sleeper = new Thread() {
