@@ -13,6 +13,7 @@ import graphics.MTL;
 
 import io.IOH;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -117,7 +118,7 @@ public class Scene implements GLEventListener {
         } else {
             fpsStr = "" + (1000 / (currentTime - lastDisplayCompleteTime));
         }
-        if (IOH.checkKey(98)) {
+        if (IOH.checkKey(KeyEvent.VK_NUMPAD2)) {
             System.out.println(fpsStr + ", " + (1000/Main.FPS) + ", " + (currentTime - lastDisplayEndTime));
         }
         // Sleep away the rest of the frame budget. At an FPS of 60 the budget is 16 ms, so 10 ms
@@ -245,7 +246,7 @@ public class Scene implements GLEventListener {
             Entity e = stepQueue.poll();
             if (!e.isDestroyed()) e.endStep();
         }
-        if (IOH.checkKeyPressed(100)) Main.setFullScreen(!Main.isFullscreen);
+        if (IOH.checkKeyPressed(KeyEvent.VK_NUMPAD4)) Main.setFullScreen(!Main.isFullscreen);
         IOH.endStep();
         stepQueue = null;
     }
